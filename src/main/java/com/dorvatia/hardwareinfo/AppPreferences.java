@@ -44,6 +44,7 @@ public class AppPreferences extends PreferenceActivity implements Preference.OnP
 		locale = findPreference("prefLocale");
 		moreApps = findPreference("prefMoreApps");
 		about = findPreference("prefAbout");
+		help = findPreference("prefHelp");
 		
 		prefLanguage = (ListPreference) findPreference("prefLanguage");
 		prefTempUnit = (ListPreference) findPreference("prefTempUnit");
@@ -51,6 +52,7 @@ public class AppPreferences extends PreferenceActivity implements Preference.OnP
 		feedback.setOnPreferenceClickListener(this);
 		locale.setOnPreferenceClickListener(this);
 		about.setOnPreferenceClickListener(this);
+		help.setOnPreferenceClickListener(this);
 		
 		prefLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -303,6 +303,7 @@ public class DroidInfo extends FragmentActivity {
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(new PageListener());
 
         itemList = (ListView) findViewById(R.id.fragment_list);
 
@@ -337,9 +338,13 @@ public class DroidInfo extends FragmentActivity {
         navigationDrawerTab.setOnClickListener(commonClickListener);
 
         btpref = (ImageButton) findViewById(R.id.btpref);
+        bthelp = (ImageButton) findViewById(R.id.bthelp);
+        btabout = (ImageButton) findViewById(R.id.btabout);
 
         btrate.setOnClickListener(commonClickListener);
         btpref.setOnClickListener(commonClickListener);
+        bthelp.setOnClickListener(commonClickListener);
+        btabout.setOnClickListener(commonClickListener);
 
         btrate.setOnLongClickListener(new OnLongClickListener() {
 
