@@ -238,7 +238,7 @@ public final class Device extends Fragment
             setBuildData();
             setContent(1);
             setDisplayData();
-            setContent(2);
+            setContent(3);
             
             done = true;
         }
