@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -99,7 +100,7 @@ public class StartApp {
     static void giveBackCamera(String flashMode) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(0, info);
         Camera camera = Camera.open(0);
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("picture-size-values", PICTURE_SIZES);
