@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -42,11 +40,6 @@ public class DroidInfoTest {
     private void click(int id) {
         app.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void drawFrame() {
-        View decor = app.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -87,17 +80,17 @@ public class DroidInfoTest {
         View backdrop = app.findViewById(R.id.rel_transparent_bg);
 
         click(R.id.navigation_drawer_icon);
-        drawFrame();
+        StartApp.drawFrame(app);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, backdrop.getVisibility());
 
         click(R.id.navigation_drawer_icon);
-        drawFrame();
+        StartApp.drawFrame(app);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, backdrop.getVisibility());
 
         click(R.id.navigation_drawer_icon);
-        drawFrame();
+        StartApp.drawFrame(app);
         click(R.id.rel_transparent_bg);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, backdrop.getVisibility());

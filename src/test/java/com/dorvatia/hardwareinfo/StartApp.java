@@ -181,6 +181,14 @@ public class StartApp {
                 .allMatch(sensor -> shadowOf(sensorManager()).hasListener(sensors, sensor)));
     }
 
+    /** Draws the activity's window as Android's next frame would, and returns the picture. */
+    static Bitmap drawFrame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Idles the main looper until the page's own threads have left it at least this state. */
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -212,10 +220,8 @@ public class StartApp {
                 sendReading(Sensor.TYPE_LIGHT, LIGHT_LUX);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View decor = app.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            decor.draw(new Canvas(bitmap));
+            drawFrame(app);
+            Bitmap bitmap = drawFrame(app);
 
             System.out.println("=== Page " + (page + 1) + ": " + DroidInfo.TAB_TITLES[page]);
             printTexts(pageView);
