@@ -164,7 +164,7 @@ public final class Battery extends Fragment {
 		// parent first, because a view can have only one parent.
 		if (view == null) {
 			view = (ScrollView) inflater.inflate(R.layout.battery, container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			parent.removeView(view);
 		}

@@ -32,7 +32,7 @@ public final class Cameras extends Fragment {
    * Static, so these flags outlive this fragment instance. cameraDone means gathering was started,
    * and taskCompleted means the views were filled at least once.
    */
-  public static boolean taskCompleted = false;
+  public static volatile boolean taskCompleted = false;
   public static boolean cameraDone = false;
   private LinearLayout mainDetected;
   private LinearLayout secondaryDetected;
@@ -237,10 +237,13 @@ public final class Cameras extends Fragment {
       @Override
       // will run forever until task is completed
       public void run() {
-        // Posts message 1 repeatedly. The handler sets taskCompleted on the first one it
-        // processes, which ends this loop.
+        // Posts message 1 repeatedly once getCameraData has written output2, its last entry, so
+        // the handler never parses a missing output. The handler sets taskCompleted on the first
+        // one it processes, which ends this loop; taskCompleted is volatile so that this loop
+        // reads it, and the map, on every pass.
         while (!taskCompleted) {
-          cameraHandler.sendEmptyMessage(1);
+          if (DroidInfo.cameraData.get("output2") != null)
+            cameraHandler.sendEmptyMessage(1);
         }
       }
     });
@@ -254,7 +257,7 @@ public final class Cameras extends Fragment {
     if (view == null) {
       view = inflater.inflate(R.layout.cameras, container, false);
     } 
-    else {
+    else if (view.getParent() != null) {
       ((ViewGroup) view.getParent()).removeView(view);
     }
     return view;

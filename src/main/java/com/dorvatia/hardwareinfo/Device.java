@@ -199,7 +199,7 @@ public final class Device extends Fragment
         // because Android refuses to add a view that already has a parent.
         if (view == null)
             view = (ScrollView) inflater.inflate(R.layout.device, container, false);
-        else
+        else if (view.getParent() != null)
             ((ViewGroup) view.getParent()).removeView(view);
         
         return (view);

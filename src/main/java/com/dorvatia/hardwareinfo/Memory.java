@@ -97,7 +97,7 @@ public final class Memory extends Fragment {
     	// previous parent first, because a view with a parent cannot be added to another.
     	if(view==null) {
     		view = (ScrollView) inflater.inflate(R.layout.memory, container, false);
-    	} else {
+    	} else if (view.getParent() != null) {
     		((ViewGroup)view.getParent()).removeView(view);
     	}
     	return view;

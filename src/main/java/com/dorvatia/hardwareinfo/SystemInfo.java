@@ -689,7 +689,7 @@ public final class SystemInfo extends Fragment {
             // since a view can have only one parent.
             view=(ScrollView)inflater.inflate(R.layout.system_info, container, false);
         }
-        else {
+        else if (view.getParent() != null) {
             ((ViewGroup)view.getParent()).removeView(view);
         }
 

@@ -1,6 +1,7 @@
 package com.dorvatia.hardwareinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
@@ -44,12 +46,16 @@ public class PagesTest {
         Sensors.done = false;
         Cameras.cameraDone = false;
         Cameras.taskCompleted = false;
+        DroidInfo.cameraData.clear();
+        DroidInfo.systemData.clear();
     }
 
-    private void showPage(int page) {
-        app = Robolectric.buildActivity(DroidInfo.class).setup().get();
+    private ActivityController<DroidInfo> showPage(int page) {
+        ActivityController<DroidInfo> controller = Robolectric.buildActivity(DroidInfo.class).setup();
+        app = controller.get();
         app.pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private String text(int id) {
@@ -87,6 +93,18 @@ public class PagesTest {
         Device device = new Device();
         device.matchPattern(cpuinfo.getPath(), "cpuinfo");
         assertEquals(" Stand-in SoC", ReflectionHelpers.getField(device, "cpuChipset"));
+    }
+
+    @Test
+    public void everyPageComesBackAfterThePagerDetachedIt() {
+        StartApp.giveBatteryState();
+        showPage(0);
+        for (int page : new int[] {1, 2, 3, 4, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5}) {
+            app.pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("page " + page, StartApp.page(app, page).getView().isShown());
+        }
+        assertEquals("80%", text(R.id.tvLevel));
     }
 
     @Test
@@ -170,6 +188,19 @@ public class PagesTest {
     public void cameraWithoutFlashShowsNo() throws Exception {
         showCameras(null);
         assertEquals("No", text(R.id.tvMainFlash));
+    }
+
+    @Test
+    public void camerasResumedWhileTheFirstReadRunsWaitForItsResult() throws Exception {
+        Cameras.cameraDone = true;
+        showPage(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        DroidInfo.cameraData.put("output1", "0");
+        DroidInfo.cameraData.put("output2", "0");
+        StartApp.waitFor(() -> Cameras.taskCompleted);
+
+        assertEquals(View.VISIBLE, visibility(R.id.mainNotDetected));
+        assertEquals(View.VISIBLE, visibility(R.id.secondaryNotDetected));
     }
 
     @Test
