@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class DroidInfoTest {
     public void startApp() {
         app = Robolectric.buildActivity(DroidInfo.class).setup().get();
         application = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void waitForTheSensorsWorker() throws InterruptedException {
+        StartApp.waitForSensorsWorker(app);
     }
 
     private void click(int id) {

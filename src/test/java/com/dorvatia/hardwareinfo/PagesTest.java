@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class PagesTest {
         Cameras.taskCompleted = false;
         DroidInfo.cameraData.clear();
         DroidInfo.systemData.clear();
+    }
+
+    @After
+    public void waitForTheSensorsWorker() throws InterruptedException {
+        StartApp.waitForSensorsWorker(app);
     }
 
     private ActivityController<DroidInfo> showPage(int page) {

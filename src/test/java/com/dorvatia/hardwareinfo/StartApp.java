@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: gives Robolectric's stand-in device the state below, runs the app's launcher
@@ -179,6 +180,18 @@ public class StartApp {
         Sensors sensors = (Sensors) page(app, 5);
         waitFor(() -> sensorManager().getSensorList(Sensor.TYPE_ALL).stream()
                 .allMatch(sensor -> shadowOf(sensorManager()).hasListener(sensors, sensor)));
+    }
+
+    /**
+     * Waits for the Sensors page's list worker, so that none outlives its test: Robolectric keeps
+     * sensors and listeners in statics, and a late worker would list and listen in the next test.
+     */
+    static void waitForSensorsWorker(DroidInfo app) throws InterruptedException {
+        android.support.v4.app.Fragment sensors = app == null ? null : page(app, 5);
+        Thread worker = sensors == null ? null : ReflectionHelpers.getField(sensors, "sensorsThread");
+        if (worker != null) {
+            worker.join();
+        }
     }
 
     /** Draws the activity's window as Android's next frame would, and returns the picture. */
