@@ -35,7 +35,6 @@ public final class Sensors extends Fragment implements SensorEventListener
 	 */
 	public static boolean done = false;
 	private LinearLayout linSensors;
-	private LinearLayout linSensorsTemp;
 	private LinearLayout progressSensors;
 	private TextView tvAccelerometer;
 	private TextView tvGravitySensor;
@@ -57,11 +56,11 @@ public final class Sensors extends Fragment implements SensorEventListener
 			
 			switch (msg.what) 
 			{
-				// Message 1 is sent once the worker thread has finished building linSensorsTemp.
-				// The handler attaches it to the screen and hides the progress bar on the thread
-				// that created this handler.
+				// Message 1 is sent once a worker thread has finished building its list, which
+				// comes as msg.obj. The handler attaches it to the screen and hides the progress bar
+				// on the thread that created this handler.
 				case 1:
-					linSensors.addView(linSensorsTemp);
+					linSensors.addView((View) msg.obj);
 					progressSensors.setVisibility(View.GONE);
 					
 					break;
@@ -162,6 +161,9 @@ public final class Sensors extends Fragment implements SensorEventListener
 			sensorsThread = new Thread(new Runnable() 
 			{
 				List<Sensor> mList;
+				// Each worker builds its own list, so one left from before a pause cannot write
+				// into the list of the next.
+				LinearLayout linSensorsTemp;
 				String currSensorName = "";
 				LinearLayout.LayoutParams params;
 				
@@ -333,13 +335,13 @@ public final class Sensors extends Fragment implements SensorEventListener
 							
 							try
 							{
-								// An interrupt from onPause only cuts this pause short. The
-								// exception is caught and the loop goes on to the next sensor.
 								Thread.sleep(10);
 							}
 							catch (Exception ex)
 							{
-								// do nothing
+								// An interrupt from onPause ends this worker; the next onResume
+								// builds the list again.
+								return;
 							}
 						}
 					} 
@@ -348,8 +350,11 @@ public final class Sensors extends Fragment implements SensorEventListener
 						// do nothing
 					}
 					
+					// An interrupt after the last pause above also ends the worker unregistered.
+					if (Thread.currentThread().isInterrupted())
+						return;
 					// update & register
-					sensorsHandler.sendEmptyMessage(1);
+					sensorsHandler.obtainMessage(1, linSensorsTemp).sendToTarget();
 					// Listeners are registered only after the loop, because onSensorChanged writes
 					// into the value views the loop creates.
 					registerSensors();
@@ -415,9 +420,9 @@ public final class Sensors extends Fragment implements SensorEventListener
 					tvLinearAccelerationSensor.setText(Html.fromHtml(info));
 					break;
 				case Sensor.TYPE_MAGNETIC_FIELD: 
-					info = "<b>x: </b>" + String.format("%.2f", event.values[0]) + " m/s&sup2;" 
-							+ "<br/><b>y: </b>" + String.format("%.2f", event.values[1]) + " m/s&sup2;" 
-							+ "<br/><b>z: </b>" + String.format("%.2f", event.values[2]) + " m/s&sup2;";
+					info = "<b>x: </b>" + String.format("%.2f", event.values[0]) + " \u00B5T" 
+							+ "<br/><b>y: </b>" + String.format("%.2f", event.values[1]) + " \u00B5T" 
+							+ "<br/><b>z: </b>" + String.format("%.2f", event.values[2]) + " \u00B5T";
 					tvMagneticSensor.setText(Html.fromHtml(info));
 					break;
 				case Sensor.TYPE_ORIENTATION: 

@@ -246,21 +246,46 @@ public class PagesTest {
     @Test
     public void sensorsPageListsEverySensorAndShowsItsReadings() throws Exception {
         StartApp.giveSensors();
+        StartApp.giveSensor(Sensor.TYPE_MAGNETIC_FIELD, "Stand-in magnetometer");
         showPage(5);
         StartApp.waitForSensorListeners(app);
 
         List<String> before = texts(app.findViewById(R.id.linSensors), new ArrayList<>());
-        assertEquals(List.of("Stand-in accelerometer", "", "Stand-in light sensor", "Wave hand over phone.",
-                "Stand-in proximity sensor", "Wave hand over phone."), before);
+        assertEquals(List.of("Stand-in accelerometer", "", "Stand-in magnetometer", "", "Stand-in light sensor",
+                "Wave hand over phone.", "Stand-in proximity sensor", "Wave hand over phone."), before);
 
         StartApp.sendReading(Sensor.TYPE_ACCELEROMETER, StartApp.ACCELERATION);
         StartApp.sendReading(Sensor.TYPE_PROXIMITY, 0f);
         List<String> shown = texts(app.findViewById(R.id.linSensors), new ArrayList<>());
         assertEquals("x: 0.10 m/s²\ny: 9.81 m/s²\nz: -0.25 m/s²", shown.get(1));
-        assertEquals("Distance: 0.0 cm", shown.get(5));
+        assertEquals("Distance: 0.0 cm", shown.get(7));
 
         StartApp.sendReading(Sensor.TYPE_PROXIMITY, StartApp.PROXIMITY_RANGE);
         assertEquals("Wave your hand over the sensor. Range: 5.0 cm",
-                texts(app.findViewById(R.id.linSensors), new ArrayList<>()).get(5));
+                texts(app.findViewById(R.id.linSensors), new ArrayList<>()).get(7));
+
+        StartApp.sendReading(Sensor.TYPE_MAGNETIC_FIELD, 20f, -5f, 42.5f);
+        assertEquals("x: 20.00 \u00B5T\ny: -5.00 \u00B5T\nz: 42.50 \u00B5T",
+                texts(app.findViewById(R.id.linSensors), new ArrayList<>()).get(3));
+    }
+
+    @Test
+    public void sensorsPausedWhileListedNeitherListenNorListTwice() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            StartApp.giveSensor(Sensor.TYPE_ACCELEROMETER, "Stand-in accelerometer " + i);
+        }
+        ActivityController<DroidInfo> controller = showPage(5);
+        Sensors sensors = (Sensors) StartApp.page(app, 5);
+        Thread listing = ReflectionHelpers.getField(sensors, "sensorsThread");
+        controller.pause();
+        listing.join();
+        assertFalse(shadowOf(StartApp.sensorManager()).hasListener(sensors));
+
+        controller.resume();
+        StartApp.waitFor(() -> shadowOf(StartApp.sensorManager()).hasListener(sensors));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = (ViewGroup) app.findViewById(R.id.linSensors);
+        assertEquals(1, list.getChildCount());
+        assertEquals(50 * 3, ((ViewGroup) list.getChildAt(0)).getChildCount());
     }
 }
