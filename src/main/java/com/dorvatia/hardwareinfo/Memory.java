@@ -166,7 +166,8 @@ public final class Memory extends Fragment {
 		            	return;
 		            }
 		        } catch (Exception e) {
-		        	megTotal = 0;
+		        	// The outer catch shows the not-detected text.
+		        	throw e;
 		        }
 		    }
 		    

@@ -41,7 +41,8 @@ public final class SystemInfo extends Fragment {
 	public static boolean done = false;									// done loading
 	/**
 	 * Both polling loops test this at the top of each pass, so clearing it stops them within one
-	 * sleep (1 to 1.5 s).
+	 * sleep (1 to 1.5 s). Each loop also ends once its own fragment has left its activity, as on
+	 * rotation, where a new instance starts its own threads.
 	 */
 	public static boolean notPaused = false;							//used to check if onPaused has been called	
 	/**
@@ -230,6 +231,7 @@ public final class SystemInfo extends Fragment {
 
 
 			maxFreq = Integer.parseInt(line) / 1000;
+			reader.close();
 			}
 			catch (Exception ee) {
 			}
@@ -386,7 +388,7 @@ public final class SystemInfo extends Fragment {
 				try {
 					// Each pass reads /proc/stat again; the first line is the aggregate "cpu"
 					// line.
-					while (notPaused) {
+					while (notPaused && getActivity() != null) {
 						reader = new RandomAccessFile("/proc/stat","r");
 					
 						String load = reader.readLine();
@@ -500,7 +502,7 @@ public final class SystemInfo extends Fragment {
 				{
 					try
 					{
-						while (notPaused)
+						while (notPaused && getActivity() != null)
 						{
 							for (int i = 0; i < procCount; i++)
 							{
@@ -587,12 +589,10 @@ public final class SystemInfo extends Fragment {
 		if (type.equalsIgnoreCase("cpuinfo")) {
 
 			try {
-				// With no governor text, the architecture, features and BogoMIPS fields keep their
-				// defaults.
-				if (cpu_gov.length() <= 0)
-					return;
-				// Drops the trailing "\n" added by readFile.
-				cpuGovernor = cpu_gov.substring(0, cpu_gov.length() - 1);
+				// With no governor text, cpuGovernor keeps its default. Otherwise this drops the
+				// trailing "\n" added by readFile.
+				if (cpu_gov.length() > 0)
+					cpuGovernor = cpu_gov.substring(0, cpu_gov.length() - 1);
 			} catch (Exception e) {
 				cpuGovernor = DroidInfo.NOT_AVAILABLE;
 			}
@@ -649,8 +649,8 @@ public final class SystemInfo extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Any other request code, or a cancelled TestGL, leaves systemData and the views
-		// unchanged.
+		// Any other request code leaves systemData and the views unchanged. A cancelled TestGL
+		// still fills the views, and the GPU ones stay empty.
 		if(requestCode == GL_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			try {
 				DroidInfo.systemData.put("gpuRenderer", intent.getStringExtra("renderer"));
@@ -673,6 +673,8 @@ public final class SystemInfo extends Fragment {
 
 			setContent();
     	} 
+		else if (requestCode == GL_REQUEST_CODE)
+			setContent();
     }
     
     
@@ -700,8 +702,8 @@ public final class SystemInfo extends Fragment {
 	public void onPause()
 	{
 		super.onPause();
-		// Threads keep polling through an ordinary pause and stop only when the activity is
-		// finishing.
+		// Threads keep polling through an ordinary pause and stop here only when the activity is
+		// finishing; a recreated activity's old instance stops them by leaving it.
 		if(getActivity().isFinishing())
 		{
 			notPaused = false;

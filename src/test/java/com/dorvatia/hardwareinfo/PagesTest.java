@@ -114,6 +114,29 @@ public class PagesTest {
     }
 
     @Test
+    public void cpuinfoIsReadWhenTheGovernorIsNot() throws Exception {
+        File cpuinfo = File.createTempFile("cpuinfo", null);
+        Files.write(cpuinfo.toPath(), "Processor\t: ARMv7\nBogoMIPS\t: 38.40\nFeatures\t: neon vfp\n".getBytes());
+        SystemInfo systemInfo = new SystemInfo();
+        systemInfo.matchPattern(cpuinfo.getPath(), "cpuinfo");
+        assertEquals(" ARMv7", ReflectionHelpers.getField(systemInfo, "cpuArchitecture"));
+        assertEquals(" neon vfp", ReflectionHelpers.getField(systemInfo, "cpuFeatures"));
+        assertEquals("38.40 MHz", ReflectionHelpers.getField(systemInfo, "cpuClockSpeed"));
+    }
+
+    @Test
+    public void recreatedActivityStopsTheOldSystemPagePolling() throws Exception {
+        ActivityController<DroidInfo> controller = showPage(1);
+        Thread oldLoad = ReflectionHelpers.getField(StartApp.page(app, 1), "cpuUtilizationThread");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        oldLoad.join(4000);
+        assertFalse(oldLoad.isAlive());
+        Thread load = ReflectionHelpers.getField(StartApp.page(controller.get(), 1), "cpuUtilizationThread");
+        assertTrue(load.isAlive());
+    }
+
+    @Test
     public void systemPageShowsCpuKernelCoresAndTheGpuTestGLReads() {
         StartApp.giveGlEsVersion();
         showPage(1);
