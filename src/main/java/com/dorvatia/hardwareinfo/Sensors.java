@@ -350,7 +350,8 @@ public final class Sensors extends Fragment implements SensorEventListener
 						// do nothing
 					}
 					
-					// An interrupt after the last pause above also ends the worker unregistered.
+					// An interrupt that lands after the last sleep above ends the worker here, before
+					// it shows or registers anything.
 					if (Thread.currentThread().isInterrupted())
 						return;
 					// update & register
