@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -50,7 +49,6 @@ public final class SystemInfo extends Fragment {
 	 * and must be restarted.
 	 */
 	public static boolean fromPause = false;							// used to determine if the fragment was called from onPause
-	static final boolean assertionsDisabled = true;
 	public static float prevUtilization = 0;
 
 	
@@ -73,14 +71,14 @@ public final class SystemInfo extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// A zero entry in currLoad means the core's frequency file could not be read, shown as
+			// A zero entry in currFreq means the core's frequency file could not be read, shown as
 			// idle.
 			case 0:
 				for (int i = 0; i < procCount; i++) {
-					int load = currLoad[i];
+					int freq = currFreq[i];
 					String status;
-					if (load > 0)
-						status = currLoad[i] + " MHz";
+					if (freq > 0)
+						status = currFreq[i] + " MHz";
 					else
 						status = DroidInfo.IDLE;
 					tvIndividualCores[i].setText(Html.fromHtml(status));
@@ -106,7 +104,7 @@ public final class SystemInfo extends Fragment {
 	private Thread coreThread = null;// thread to update the individual cores
 	private LinearLayout[] linIndividualCores;// linear layout of each individual core
 	private int procCount;// number of cores
-	private int[] currLoad;// current load on each core
+	private int[] currFreq;// current clock of each core in MHz
 
 	// CPU static information TextViews
 	private TextView tvArchitecture;// cpu architecture
@@ -132,21 +130,20 @@ public final class SystemInfo extends Fragment {
 	 * Returns cpu0's current frequency in MHz (the file holds kHz, so 1512000 becomes 1512), or -1
 	 * if it cannot be read or parsed.
 	 */
-	public static int getCurrCPUPercent() {
-		int currCPUPercent = -1;
+	public static int getCurrCPUFreqMHz() {
+		int currCPUFreq = -1;
 		try {
 			RandomAccessFile reader = new RandomAccessFile(
 					"/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
 			String line = reader.readLine();
 
-			int currCurFreq = Integer.parseInt(line) / 1000;
-			currCPUPercent = (currCurFreq);
+			currCPUFreq = Integer.parseInt(line) / 1000;
 			reader.close();
 		} catch (Exception exe) {
-			currCPUPercent = -1;
+			currCPUFreq = -1;
 		}
 
-		return currCPUPercent;
+		return currCPUFreq;
 	}
 	
 	/*
@@ -373,9 +370,9 @@ public final class SystemInfo extends Fragment {
 	private void setRunningInfo() {
 
 
-    	// Sized before either thread starts, since coreThread writes currLoad[i] for every i below
+    	// Sized before either thread starts, since coreThread writes currFreq[i] for every i below
     	// procCount.
-    	currLoad = new int[procCount];
+    	currFreq = new int[procCount];
         
 		cpuUtilizationThread = new Thread (new Runnable() 
 		{
@@ -408,8 +405,7 @@ public final class SystemInfo extends Fragment {
 								"(.*?)procs_running\\s+(.*?)\n(.*)",
 								Pattern.DOTALL);
 						Matcher m = p1.matcher(fileText);
-						boolean b = m.matches();
-						if (b)
+						if (m.matches())
 							cpuProcesses = m.group(2);
 						else
 							cpuProcesses = DroidInfo.NOT_AVAILABLE;
@@ -436,7 +432,7 @@ public final class SystemInfo extends Fragment {
 							// 1100 with idle 3000 to 3300 gives 100 * (-100 / -400) = 25%. On the
 							// first pass the previous values are 0, so the figure covers time
 							// since boot.
-							utilization = (float) 100 * ((cpu2Time - cpu1) / (float) ((cpu2Time + idle2Time) - (cpu1 + idle1)));
+							utilization = 100 * ((cpu2Time - cpu1) / (float) ((cpu2Time + idle2Time) - (cpu1 + idle1)));
 							cpu2Time = cpu1;
 							idle2Time = idle1;
 						} catch (Exception ae) {
@@ -513,11 +509,10 @@ public final class SystemInfo extends Fragment {
 									newreader = new  RandomAccessFile(
 											"/sys/devices/system/cpu/cpu"+i+"/cpufreq/scaling_cur_freq","r");
 									String line = newreader.readLine();
-									int currCurFreq = Integer.parseInt(line) / 1000;
-									currLoad[i]= (currCurFreq);
+									currFreq[i] = Integer.parseInt(line) / 1000;
 									newreader.close();
 								}//end try
-								catch (Exception e){currLoad[i] = 0;}
+								catch (Exception e){currFreq[i] = 0;}
 							}//end for
 							
 							// updating each TextView with current values
@@ -602,8 +597,7 @@ public final class SystemInfo extends Fragment {
 				Pattern p1 = Pattern.compile("(.*?)Processor\\s+:(.*?)\n(.*)",
 						Pattern.DOTALL);
 				Matcher m = p1.matcher(sText);
-				boolean b = m.matches();
-				if (b)
+				if (m.matches())
 					cpuArchitecture = m.group(2);
 				else
 					cpuArchitecture = DroidInfo.NOT_AVAILABLE;
@@ -615,8 +609,7 @@ public final class SystemInfo extends Fragment {
 				Pattern p1 = Pattern.compile("(.*?)Features\\s+:(.*?)\n(.*)",
 						Pattern.DOTALL);
 				Matcher m1 = p1.matcher(sText);
-				boolean bb = m1.matches();
-				if (bb)
+				if (m1.matches())
 					cpuFeatures = m1.group(2);
 				else
 					cpuFeatures = DroidInfo.NOT_AVAILABLE;
@@ -628,8 +621,7 @@ public final class SystemInfo extends Fragment {
 				Pattern p2 = Pattern.compile("(.*?)BogoMIPS\\s+:(.*?)\n(.*)",
 						Pattern.DOTALL);
 				Matcher m2 = p2.matcher(sText);
-				boolean bbb = m2.matches();
-				if (bbb) {
+				if (m2.matches()) {
 					// Float.parseFloat ignores the surrounding whitespace in the group; the value
 					// feeds clockSpeed only when the min or max frequency is unavailable.
 					bm = Float.parseFloat(m2.group(2));
@@ -689,7 +681,7 @@ public final class SystemInfo extends Fragment {
         if (view == null) {
             // Inflated once and reused; on later calls it is detached from its old parent first,
             // since a view can have only one parent.
-            view=(ScrollView)inflater.inflate(R.layout.system_info, container, false);
+            view=inflater.inflate(R.layout.system_info, container, false);
         }
         else if (view.getParent() != null) {
             ((ViewGroup)view.getParent()).removeView(view);
