@@ -77,8 +77,7 @@ public final class Sensors extends Fragment implements SensorEventListener
 	 */
 	public static Sensors newInstance(String content) 
 	{
-		Sensors f = new Sensors();
-		return f;
+		return new Sensors();
 	}
 	
 	@Override
@@ -170,7 +169,6 @@ public final class Sensors extends Fragment implements SensorEventListener
 				@Override
 				public void run() 
 				{
-					linSensorsTemp = null;
 					mList = mSensorManager.getSensorList(Sensor.TYPE_ALL);
 					// Full width and 2 px high. This is shared by every separator line.
 					params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
@@ -199,11 +197,7 @@ public final class Sensors extends Fragment implements SensorEventListener
 								text.setPadding(4, 8, 4, 0);
 								linSensorsTemp.addView(text);
 	
-								int output;
-	
-								output = mList.get(i).getType();
-	
-								switch (output) 
+								switch (mList.get(i).getType()) 
 								{
 									case Sensor.TYPE_ACCELEROMETER: 
 										// If the list holds several sensors of one type, this
@@ -489,10 +483,10 @@ public final class Sensors extends Fragment implements SensorEventListener
 		
     	try
 		{
-			// 3 is SensorManager.SENSOR_DELAY_NORMAL. A type missing from the device yields a null
-			// sensor, and that case is caught like any other failure.
+			// A type missing from the device yields a null sensor, and that case is caught like any
+			// other failure.
 			mSensorManager.registerListener(this, mSensorManager
-		    		.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3); 
+		    		.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL); 
 		}
 		catch (Exception ex)
 		{
@@ -502,7 +496,7 @@ public final class Sensors extends Fragment implements SensorEventListener
 		try
 		{
         	mSensorManager.registerListener(this, mSensorManager
-        			.getDefaultSensor(Sensor.TYPE_PROXIMITY), 3);
+        			.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		catch (Exception ex)
 		{
@@ -512,7 +506,7 @@ public final class Sensors extends Fragment implements SensorEventListener
     	try
 		{
     		mSensorManager.registerListener(this, mSensorManager
-        			.getDefaultSensor(Sensor.TYPE_LIGHT), 3);
+        			.getDefaultSensor(Sensor.TYPE_LIGHT), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		catch (Exception ex)
 		{
@@ -522,7 +516,7 @@ public final class Sensors extends Fragment implements SensorEventListener
     	try
 		{
     		mSensorManager.registerListener(this, mSensorManager
-        			.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 3);
+        			.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		catch (Exception ex)
 		{
@@ -532,7 +526,7 @@ public final class Sensors extends Fragment implements SensorEventListener
         try
         {
         	mSensorManager.registerListener(this, mSensorManager
-        			.getDefaultSensor(Sensor.TYPE_ORIENTATION), 3);
+        			.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
         }
         catch (Exception ex)
         {
@@ -542,7 +536,7 @@ public final class Sensors extends Fragment implements SensorEventListener
         try 
         {
         	mSensorManager.registerListener(this, mSensorManager
-            		.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), 3);
+            		.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL);
         }
         catch (Exception ex)
         {
@@ -552,7 +546,7 @@ public final class Sensors extends Fragment implements SensorEventListener
         try 
         {
 	        mSensorManager.registerListener(this, mSensorManager
-		    		.getDefaultSensor(Sensor.TYPE_GRAVITY), 3);
+		    		.getDefaultSensor(Sensor.TYPE_GRAVITY), SensorManager.SENSOR_DELAY_NORMAL);
         }
         catch (Exception ex)
         {
@@ -562,7 +556,7 @@ public final class Sensors extends Fragment implements SensorEventListener
         try 
         {
 	        mSensorManager.registerListener(this, mSensorManager
-		    		.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), 3);
+		    		.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION), SensorManager.SENSOR_DELAY_NORMAL);
         }
         catch (Exception ex)
         {
@@ -572,7 +566,7 @@ public final class Sensors extends Fragment implements SensorEventListener
         try 
         {
 	        mSensorManager.registerListener(this, mSensorManager
-		    		.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 3);
+		    		.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
         }
         catch (Exception ex)
         {
