@@ -117,7 +117,7 @@ public final class Cameras extends Fragment {
 	  }
 	  else if (dataType == 1) {
 		  
-		  if (android.os.Build.VERSION.SDK_INT >= 11) {
+		  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			  	s = "<b>" + DroidInfo.IMAGE + ":</b><br/>" + DroidInfo.cameraData.get("supportedResolutionsImage" + camnumber);	
 		    	s += "<br/><br/><b>" + DroidInfo.VIDEO + ":</b><br/>" + DroidInfo.cameraData.get("supportedResolutionsVideo" + camnumber);	
 		  } 
@@ -129,8 +129,7 @@ public final class Cameras extends Fragment {
   }  
   
   public static Cameras newInstance(String content) {
-	  Cameras cameras = new Cameras();
-    return cameras;
+    return new Cameras();
   }
 
   /**
@@ -204,14 +203,14 @@ public final class Cameras extends Fragment {
     if (camnumber == 1) {
       try {
         cam = Camera.open(0);
-        output = setCameraStuff(cam, camnumber);
+        output = readCameraParameters(cam, camnumber);
       } catch (Exception e) {
         DroidInfo.cameraData.put("output" + camnumber, "0");
       }
     } else if (camnumber == 2) {
       try {
         cam = Camera.open(1);
-        output = setCameraStuff(cam, camnumber);
+        output = readCameraParameters(cam, camnumber);
       } catch (Exception e) {
         DroidInfo.cameraData.put("output" + camnumber, "0");
       }
@@ -319,12 +318,11 @@ public final class Cameras extends Fragment {
   }
 
   @SuppressLint("NewApi")
-  public int setCameraStuff(android.hardware.Camera camera, int camnumber) {
+  public int readCameraParameters(android.hardware.Camera camera, int camnumber) {
     long maxRes = 0;
     String supportedResolutions = "";
     String strMaxRes = "";
     int output = 0;
-    Float zoom = (float) 0;
     String focusModes = "", focalLength = "";
     String flashModes = null, antibandingModes = "";
     String quality = "";
@@ -366,7 +364,7 @@ public final class Cameras extends Fragment {
         // look for video resolutions
         supportedResolutions = "";
         try {
-          if (android.os.Build.VERSION.SDK_INT >= 11) {
+          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             List<Camera.Size> sizes2 = params.getSupportedVideoSizes();
             if (sizes2 != null) {
               for (int i = 0; i < sizes2.size(); i++) {
@@ -413,7 +411,7 @@ public final class Cameras extends Fragment {
         try {
           if (params.getSupportedFocusModes().size() > 0) {
             for (int i = 0; i < params.getSupportedFocusModes().size(); i++) {
-              focusModes += (String) params.getSupportedFocusModes().get(i);
+              focusModes += params.getSupportedFocusModes().get(i);
               if (i < params.getSupportedFocusModes().size() - 1)
                 focusModes += ", ";
             }
@@ -459,10 +457,6 @@ public final class Cameras extends Fragment {
         }
         DroidInfo.cameraData.put("focalLength" + camnumber, focalLength);
 
-        // build camera features string
-        String cameraStr = quality + thumbnailSize + thumbnailQuality + focusModes
-        		+ focalLength + antibandingModes;
-
         // ----------- get flash mode ---------------
         try {
           flashModes = params.getFlashMode();
@@ -495,5 +489,5 @@ public final class Cameras extends Fragment {
     // Integer.parseInt of "output1" and "output2" finds a value once getCameraData has run.
     DroidInfo.cameraData.put("output" + camnumber, String.valueOf(output));
     return output;
-  };
+  }
 }
