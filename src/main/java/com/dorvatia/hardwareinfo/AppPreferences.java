@@ -28,7 +28,7 @@ public class AppPreferences extends PreferenceActivity implements Preference.OnP
         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Combined with NEW_TASK, it clears the
         // task the store opens in.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         marketIntent.setData(Uri.parse("market://details?id=" + packageName));
         context.startActivity(marketIntent);

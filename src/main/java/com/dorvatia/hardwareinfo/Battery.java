@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -35,8 +34,7 @@ public final class Battery extends Fragment {
 	
 	public static Battery newInstance(String text) {
 		 
-		Battery f = new Battery();
-		return f;			
+		return new Battery();
 	}
 	
 	private void startReceiver() {
@@ -119,7 +117,7 @@ public final class Battery extends Fragment {
 				}
 				
 				// The level is relative to scale. For example, level 3 with scale 4 gives 75%.
-				int realLevel = Math.round( 100f * ((float)level / (float)scale)  );
+				int realLevel = Math.round( 100f * ((float)level / scale)  );
 				
 				tvTechnology.setText(currTech);
 				tvLevel.setText(realLevel + "%");
@@ -163,7 +161,7 @@ public final class Battery extends Fragment {
 		// The inflated view is kept across recreations. A reused view must be removed from its old
 		// parent first, because a view can have only one parent.
 		if (view == null) {
-			view = (ScrollView) inflater.inflate(R.layout.battery, container, false);
+			view = inflater.inflate(R.layout.battery, container, false);
 		} else if (view.getParent() != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			parent.removeView(view);

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -80,14 +79,14 @@ public final class Device extends Fragment
     private String readFile(String file)
     {
         String text = "";
-        String text2 = "";
+        String line = "";
         
         try
         {
             RandomAccessFile reader = new RandomAccessFile(file, "r");
             
-            while ((text2 = reader.readLine()) != null)
-                text += (text2 + "\n");
+            while ((line = reader.readLine()) != null)
+                text += (line + "\n");
             
             reader.close();
         }
@@ -198,7 +197,7 @@ public final class Device extends Fragment
         // The view is kept between calls. On reuse it is detached from its old parent first,
         // because Android refuses to add a view that already has a parent.
         if (view == null)
-            view = (ScrollView) inflater.inflate(R.layout.device, container, false);
+            view = inflater.inflate(R.layout.device, container, false);
         else if (view.getParent() != null)
             ((ViewGroup) view.getParent()).removeView(view);
         
@@ -285,7 +284,7 @@ public final class Device extends Fragment
         try
         {
             // Build.RADIO is used below API 14 and getRadioVersion() from API 14 on.
-            if (Build.VERSION.SDK_INT < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 DroidInfo.deviceData.put("deviceBasebandVersion", Build.RADIO);
             else
             {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -96,7 +95,7 @@ public final class Memory extends Fragment {
     	// The same inflated view is kept across view recreation. It must be detached from its
     	// previous parent first, because a view with a parent cannot be added to another.
     	if(view==null) {
-    		view = (ScrollView) inflater.inflate(R.layout.memory, container, false);
+    		view = inflater.inflate(R.layout.memory, container, false);
     	} else if (view.getParent() != null) {
     		((ViewGroup)view.getParent()).removeView(view);
     	}
@@ -242,7 +241,7 @@ public final class Memory extends Fragment {
 		ActivityManager actManager;
 		ActivityManager.MemoryInfo memInfo;
 		try {
-	    	if(Build.VERSION.SDK_INT < 16) {
+	    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    		totalRAM = getTotalMemory();
 	    		if(totalRAM > 0) {
 	    			tvTotalRAM.setText(convertSize(ValueType.inMB, totalRAM));
