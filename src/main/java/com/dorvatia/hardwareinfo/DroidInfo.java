@@ -109,7 +109,7 @@ public class DroidInfo extends FragmentActivity {
     private Animation right_to_left_animation;
     private ImageButton navigationDrawerTab;
 
-    AdRequest adRequest1;
+    AdRequest interstitialAdRequest;
     private InterstitialAd mInterstitialAd;
 
 
@@ -229,7 +229,7 @@ public class DroidInfo extends FragmentActivity {
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.setType("plain/html");
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@devinfo.example"});
-                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, String.valueOf(versionText));
+                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, versionText);
                         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(device_name));
 
                         startActivity(Intent.createChooser(emailIntent,getString(R.string.send_feedback)));
@@ -240,8 +240,7 @@ public class DroidInfo extends FragmentActivity {
                 rate5Stars.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent goToMarket = null;
-                        goToMarket = new Intent(Intent.ACTION_VIEW);
+                        Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                         // Needed because the activity is started from the application context, not
                         // from an Activity.
                         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,7 +290,7 @@ public class DroidInfo extends FragmentActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
         // Built here but first used in onPause; emulators get test ads.
-        adRequest1 = new AdRequest.Builder()
+        interstitialAdRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
 
@@ -373,7 +372,7 @@ public class DroidInfo extends FragmentActivity {
     protected void onPause() {
         // The interstitial is requested when the user leaves and shown on the next resume if it
         // has loaded by then.
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(interstitialAdRequest);
         super.onPause();
         // The SystemInfo flags change only when the activity is finishing, not on an ordinary
         // pause.
